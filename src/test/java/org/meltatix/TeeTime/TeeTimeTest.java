@@ -1,32 +1,40 @@
 package org.meltatix.TeeTime;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class TeeTimeTest {
+public class TeeTimeTest extends AppTest {
 	@Test
-	public void welcomeShowsTextAndPictures() {
+	public void welcomeFromTheLauncherOpensEachPicturesScreen() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("org.meltatix.TeeTime");
 		Activity a = Robolectric.buildActivity(TeeTime.class, launch).setup().get();
 		assertEquals("Welcome!", ((TextView) a.findViewById(R.id.welcomemessage1)).getText().toString());
+		assertEquals("By using the Action Bar above you can:",
+				((TextView) a.findViewById(R.id.welcomemessage2)).getText().toString());
 		a.findViewById(R.id.imageView1).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		assertEquals(Search.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(Search.class);
+		a.findViewById(R.id.imageView2).performClick();
+		next(Login.class);
+		session().createLoginSession("Ann", "ann@example.com", "1001", "18", "0");
+		a.findViewById(R.id.imageView3).performClick();
+		next(TeeTime.class);
+		assertFalse(session().isLoggedIn());
+	}
+
+	@Test
+	public void loggedInWelcomeOpensMyTeeTimes() {
+		session().createLoginSession("Ann", "ann@example.com", "1001", "18", "0");
+		open(TeeTime.class);
+		next(MyTimes.class);
 	}
 }

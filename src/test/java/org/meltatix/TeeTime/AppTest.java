@@ -1,0 +1,73 @@
+package org.meltatix.TeeTime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Opens screens as the app does and waits for what their AsyncTasks start or show. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	@After
+	public void realClock() {
+		DateTimeUtils.setCurrentMillisSystem();
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent());
+	}
+
+	static void await(BooleanSupplier done) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity started by any screen, once it has been started. */
+	static Intent next() {
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity was started", i);
+		return i;
+	}
+
+	static Intent next(Class<?> expected) {
+		Intent i = next();
+		assertEquals(expected.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The latest toast, once one is shown. */
+	static String toast() {
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static SessionManagement session() {
+		return new SessionManagement(RuntimeEnvironment.getApplication());
+	}
+}
