@@ -1,0 +1,76 @@
+package org.meltatix.TeeTime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class SearchResultsTest extends AppTest {
+	static String day(int ahead) {
+		LocalDate d = new LocalDate().plusDays(ahead);
+		return d.getYear() + "-" + d.getMonthOfYear() + "-" + d.getDayOfMonth();
+	}
+
+	static Intent criteria(String players, String course, int time, String date) {
+		return new Intent().putExtra("players", players).putExtra("course", course).putExtra("time", time).putExtra("date", date);
+	}
+
+	static SearchResults results(Intent criteria) {
+		return open(SearchResults.class, criteria);
+	}
+
+	@Test
+	public void listsTheTimesOfTheAskedDateCourseWindowAndPlayers() {
+		SearchResults a = results(criteria("2", "Lone Tree Golf", 1, day(2)));
+		ListAdapter rows = a.getListAdapter();
+		assertEquals(23, rows.getCount()); // 6:00 am to 8:56 am every 8 minutes
+		Custom first = (Custom) rows.getItem(0);
+		assertEquals("6:00 AM", first.getTime());
+		assertEquals("Lone Tree Golf", first.getCourse());
+		assertEquals("Openings: 4", first.getTots());
+		assertEquals("Cart included", first.getTeeMemo());
+		assertTrue(first.getFullDate().endsWith("06:00:00 AM"));
+		assertEquals(new DateTime(day(2)).toString("MM-dd-yyyy"),
+				((TextView) a.findViewById(R.id.scrolldate)).getText().toString());
+		assertEquals(60, results(criteria("1", "All", 2, day(2))).getListAdapter().getCount()); // 9 to 11 am, all five courses
+	}
+
+	@Test
+	public void noMatchSaysSo() {
+		results(criteria("1", "South Suburban Golf Par 3", 5, day(2)));
+		assertEquals("Sorry No Tee Times matched your search criteria. ", toast());
+	}
+
+	@Test
+	public void leftArrowMovesADayBackButNotBeforeToday() {
+		Activity a = results(criteria("1", "Lone Tree Golf", 1, day(1)));
+		a.findViewById(R.id.leftarrow).performClick();
+		assertEquals(new LocalDate().toString("yyyy-MM-dd"), next(SearchResults.class).getStringExtra("date"));
+		a = results(criteria("1", "Lone Tree Golf", 1, day(0)));
+		a.findViewById(R.id.leftarrow).performClick();
+		assertEquals("Sorry you cannot view past Tee Times.", toast());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void rightArrowMovesADayForwardWithinTheWindow() {
+		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(13).getMillis());
+		Activity a = results(criteria("1", "Littleton Golf", 1, day(6)));
+		a.findViewById(R.id.rightarrow).performClick();
+		assertEquals(new LocalDate().plusDays(7).toString("yyyy-MM-dd"), next(SearchResults.class).getStringExtra("date"));
+		a = results(criteria("1", "Littleton Golf", 1, day(7)));
+		a.findViewById(R.id.rightarrow).performClick();
+		assertEquals(day(7), next(SearchResults.class).getStringExtra("date"));
+		assertEquals("You may not make reservations this far in advance as an anonymous golfer. Please login using the link above.", toast());
+	}
+}
