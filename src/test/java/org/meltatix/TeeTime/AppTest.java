@@ -57,10 +57,12 @@ public abstract class AppTest {
 		return i;
 	}
 
-	/** The latest toast, once one is shown. */
+	/** The latest toast, once one is shown; the next call waits for another. */
 	static String toast() {
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
 	}
 
 	static void type(Activity a, int id, String text) {
