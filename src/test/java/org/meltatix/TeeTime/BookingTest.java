@@ -29,7 +29,7 @@ public class BookingTest extends AppTest {
 	}
 
 	/** Opens Booking, which holds the time, and presses Finalize. */
-	static Intent finalize(Intent booking) {
+	static Intent reserve(Intent booking) {
 		Activity a = open(Booking.class, booking);
 		a.findViewById(R.id.FinalizeBtn).performClick();
 		return next();
@@ -69,20 +69,20 @@ public class BookingTest extends AppTest {
 	public void aFullTimeAnswersTotsMaxAndGoesBackToSearch() {
 		session().createLoginSession("Bob", "bob@example.com", "1002", "20", "0");
 		Intent booking = pick("4", "Littleton Golf", 3, 0);
-		assertEquals(Confirmation.class.getName(), finalize(booking).getComponent().getClassName());
+		assertEquals(Confirmation.class.getName(), reserve(booking).getComponent().getClassName());
 		booking.putExtra("players", "1");
-		assertEquals(Search.class.getName(), finalize(booking).getComponent().getClassName());
+		assertEquals(Search.class.getName(), reserve(booking).getComponent().getClassName());
 		assertEquals("There are no longer spaces available for reservations at this time. Please select another tee time.", toast());
 	}
 
 	@Test
 	public void theDevicesDailyLimitOnASheetAnswersIPmax() {
 		session().createLoginSession("Bob", "bob@example.com", "1002", "20", "0");
-		assertEquals(Confirmation.class.getName(), finalize(pick("1", "Family Sports Golf", 4, 0)).getComponent().getClassName());
-		assertEquals(Confirmation.class.getName(), finalize(pick("1", "Family Sports Golf", 4, 1)).getComponent().getClassName());
-		assertEquals(Search.class.getName(), finalize(pick("1", "Family Sports Golf", 4, 2)).getComponent().getClassName());
+		assertEquals(Confirmation.class.getName(), reserve(pick("1", "Family Sports Golf", 4, 0)).getComponent().getClassName());
+		assertEquals(Confirmation.class.getName(), reserve(pick("1", "Family Sports Golf", 4, 1)).getComponent().getClassName());
+		assertEquals(Search.class.getName(), reserve(pick("1", "Family Sports Golf", 4, 2)).getComponent().getClassName());
 		assertEquals("You have reached the maximum daily reservation amount for this tee sheet. Please select another course or another day.", toast());
-		assertEquals(Confirmation.class.getName(), finalize(pick("1", "Lone Tree Golf", 4, 2)).getComponent().getClassName());
+		assertEquals(Confirmation.class.getName(), reserve(pick("1", "Lone Tree Golf", 4, 2)).getComponent().getClassName());
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class BookingTest extends AppTest {
 	@Test
 	public void confirmationEmailsTheReservationAndGoesHome() {
 		session().createLoginSession("Fairway,Ann", "ann@example.com", "1001", "18", "0");
-		Intent conf = finalize(pick("2", "South Suburban Golf", 3, 1));
+		Intent conf = reserve(pick("2", "South Suburban Golf", 3, 1));
 		Activity a = open(Confirmation.class, conf);
 		assertEquals("Ann", ((TextView) a.findViewById(R.id.usernameconf)).getText().toString());
 		assertEquals("2", ((TextView) a.findViewById(R.id.usertotsconf)).getText().toString());
