@@ -67,10 +67,29 @@ public class SearchResultsTest extends AppTest {
 		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(13).getMillis());
 		Activity a = results(criteria("1", "Littleton Golf", 1, day(6)));
 		a.findViewById(R.id.rightarrow).performClick();
-		assertEquals(new LocalDate().plusDays(7).toString("yyyy-MM-dd"), next(SearchResults.class).getStringExtra("date"));
+		Intent moved = next(SearchResults.class);
+		assertEquals(new LocalDate().plusDays(7).toString("yyyy-MM-dd"), moved.getStringExtra("date"));
+		assertEquals("Family Sports Golf", moved.getStringExtra("course"));
 		a = results(criteria("1", "Littleton Golf", 1, day(7)));
 		a.findViewById(R.id.rightarrow).performClick();
 		assertEquals(day(7), next(SearchResults.class).getStringExtra("date"));
 		assertEquals("You may not make reservations this far in advance as an anonymous golfer. Please login using the link above.", toast());
+	}
+
+	@Test
+	public void rightArrowWindowFollowsTheUsersKind() {
+		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(13).getMillis());
+		session().createLoginSession("Cara", "cara@example.com", "2001", "18", "5501");
+		results(criteria("1", "Lone Tree Golf", 1, day(7))).findViewById(R.id.rightarrow).performClick();
+		assertEquals(new LocalDate().plusDays(8).toString("yyyy-MM-dd"), next(SearchResults.class).getStringExtra("date"));
+		results(criteria("1", "Lone Tree Golf", 1, day(8))).findViewById(R.id.rightarrow).performClick();
+		assertEquals(day(8), next(SearchResults.class).getStringExtra("date"));
+		assertEquals("You may not make reservations this far in advance.", toast());
+		session().createLoginSession("Ann", "ann@example.com", "1001", "18", "0");
+		boolean summer = java.util.TimeZone.getTimeZone("America/Denver").inDaylightTime(new java.util.Date());
+		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(summer ? 19 : 16).getMillis());
+		results(criteria("1", "Littleton Golf", 1, day(6))).findViewById(R.id.rightarrow).performClick();
+		assertEquals(day(6), next(SearchResults.class).getStringExtra("date"));
+		assertEquals("Reservations not allowed this far in advance.", toast());
 	}
 }

@@ -53,6 +53,13 @@ public class SearchTest extends AppTest {
 		DateTime near = new DateTime().plusDays(1);
 		picker.updateDate(near.getYear(), near.getMonthOfYear() - 1, near.getDayOfMonth());
 		assertEquals(6, course.getCount());
+		session().createLoginSession("Cara", "cara@example.com", "2001", "18", "5501");
+		a = searchAt(13);
+		course = (Spinner) a.findViewById(R.id.course_dd);
+		far = new DateTime().plusDays(8);
+		((DatePicker) a.findViewById(R.id.datePicker1)).updateDate(far.getYear(), far.getMonthOfYear() - 1, far.getDayOfMonth());
+		assertEquals(1, course.getCount());
+		assertEquals("Lone Tree Golf", course.getItemAtPosition(0));
 	}
 
 	@Test
