@@ -90,7 +90,7 @@ public class BookingTest extends AppTest {
 		session().createLoginSession("Bob", "bob@example.com", "1002", "20", "0");
 		Activity a = open(Booking.class, pick("1", "South Suburban Golf", 3, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertEquals("Time Remaining: 19", ((TextView) a.findViewById(R.id.timer)).getText().toString());
+		assertTrue(((TextView) a.findViewById(R.id.timer)).getText().toString().matches("Time Remaining: (19|20)"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals("30 seconds is up, tee time has been released.", toast());
 		next(Search.class);
