@@ -44,6 +44,8 @@ def tee_of(tid):
     tid = int(tid)
     day, course = date.fromordinal(tid // 10000 + EPOCH), DATA["courses"][tid // 1000 % 10]
     start = clock(course["first"]) + tid % 1000 * course["interval"]
+    if start > clock(course["last"]):
+        raise ValueError("no tee time %d" % tid)
     return day, course, datetime.combine(day, datetime.min.time()) + timedelta(minutes=start)
 
 
@@ -88,10 +90,11 @@ def get_search_times(req):
         minute, slot = clock(course["first"]), 0
         while minute <= clock(course["last"]):
             tid = tee_id(day, ci, slot)
-            if start <= minute < end and PLACES - taken(tid, now) >= wanted:
+            used = taken(tid, now)
+            if start <= minute < end and PLACES - used >= wanted:
                 when = datetime.combine(day, datetime.min.time()) + timedelta(minutes=minute)
                 found.append({"id": tid, "tee_date": when.strftime("%m/%d/%Y %I:%M:%S %p"),
-                              "template_name": course["template_name"], "tots": taken(tid, now),
+                              "template_name": course["template_name"], "tots": used,
                               "template_id": course["template_id"], "tee_memo": course["memo"]})
             minute, slot = minute + course["interval"], slot + 1
     return {"searchTime": found or None}
@@ -100,7 +103,7 @@ def get_search_times(req):
 def add_queue(req):
     h = req["holdTime"]
     tid, tots, until = int(h["teeID"]), int(h["tots"]), hold_time(h["delete_by"])
-    tee_of(tid)
+    tee_of(tid)  # an id that names no tee time is a bad request
     if PLACES - taken(tid, datetime.now()) < tots:
         return {"msg": "totsMax"}
     holds.append({"teeID": tid, "tots": tots, "until": until})
