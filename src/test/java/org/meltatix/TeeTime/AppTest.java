@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,16 @@ public abstract class AppTest {
 	@After
 	public void realClock() {
 		DateTimeUtils.setCurrentMillisSystem();
+	}
+
+	/** Fixes Joda's clock at the given hour today. */
+	static void clockAt(int hour) {
+		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(hour).getMillis());
+	}
+
+	/** The hour after which residents see one more day: 19:00 in Denver's daylight time, else 16:00. */
+	static int residentCutoff() {
+		return TimeZone.getTimeZone("America/Denver").inDaylightTime(new Date()) ? 19 : 16;
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The shared action-bar menu, on every screen (each screen has its own copy of it). */
 public class MenuTest extends AppTest {
-	static final String ANN = "Ann";
-
 	/** Opens each screen a user can reach in the present login state. */
 	static List<Activity> screens() {
 		List<Activity> all = new ArrayList<Activity>();
@@ -40,7 +38,7 @@ public class MenuTest extends AppTest {
 	}
 
 	static void login() {
-		session().createLoginSession(ANN, "ann@example.com", "1001", "18", "0");
+		session().createLoginSession("Ann", "ann@example.com", "1001", "18", "0");
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +63,7 @@ public class SearchResultsTest extends AppTest {
 
 	@Test
 	public void rightArrowMovesADayForwardWithinTheWindow() {
-		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(13).getMillis());
+		clockAt(13);
 		Activity a = results(criteria("1", "Littleton Golf", 1, day(6)));
 		a.findViewById(R.id.rightarrow).performClick();
 		Intent moved = next(SearchResults.class);
@@ -78,7 +77,7 @@ public class SearchResultsTest extends AppTest {
 
 	@Test
 	public void rightArrowWindowFollowsTheUsersKind() {
-		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(13).getMillis());
+		clockAt(13);
 		session().createLoginSession("Cara", "cara@example.com", "2001", "18", "5501");
 		results(criteria("1", "Lone Tree Golf", 1, day(7))).findViewById(R.id.rightarrow).performClick();
 		assertEquals(new LocalDate().plusDays(8).toString("yyyy-MM-dd"), next(SearchResults.class).getStringExtra("date"));
@@ -86,8 +85,7 @@ public class SearchResultsTest extends AppTest {
 		assertEquals(day(8), next(SearchResults.class).getStringExtra("date"));
 		assertEquals("You may not make reservations this far in advance.", toast());
 		session().createLoginSession("Ann", "ann@example.com", "1001", "18", "0");
-		boolean summer = java.util.TimeZone.getTimeZone("America/Denver").inDaylightTime(new java.util.Date());
-		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(summer ? 19 : 16).getMillis());
+		clockAt(residentCutoff());
 		results(criteria("1", "Littleton Golf", 1, day(6))).findViewById(R.id.rightarrow).performClick();
 		assertEquals(day(6), next(SearchResults.class).getStringExtra("date"));
 		assertEquals("Reservations not allowed this far in advance.", toast());

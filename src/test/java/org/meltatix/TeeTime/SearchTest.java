@@ -8,14 +8,12 @@ import android.widget.DatePicker;
 import android.widget.Spinner;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.joda.time.LocalDate;
 import org.junit.Test;
 
 public class SearchTest extends AppTest {
-	/** Fixes Joda's clock at the given hour today and opens Search. */
+	/** Opens Search at the given hour today. */
 	static Activity searchAt(int hour) {
-		DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTimeAtStartOfDay().plusHours(hour).getMillis());
+		clockAt(hour);
 		return open(Search.class);
 	}
 
@@ -35,9 +33,8 @@ public class SearchTest extends AppTest {
 		session().createLoginSession("Cara", "cara@example.com", "2001", "18", "5501");
 		assertEquals(8, maxDaysAhead(searchAt(11)));
 		session().createLoginSession("Ann", "ann@example.com", "1001", "18", "0");
-		boolean summer = java.util.TimeZone.getTimeZone("America/Denver").inDaylightTime(new java.util.Date());
-		assertEquals(6, maxDaysAhead(searchAt(summer ? 19 : 16)));
-		assertEquals(7, maxDaysAhead(searchAt(summer ? 20 : 17)));
+		assertEquals(6, maxDaysAhead(searchAt(residentCutoff())));
+		assertEquals(7, maxDaysAhead(searchAt(residentCutoff() + 1)));
 	}
 
 	@Test
