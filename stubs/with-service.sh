@@ -2,7 +2,8 @@
 # Runs a command (e.g. the tests) with the tee-time service stand-in started on 127.0.0.1:443,
 # and stops the stand-in when the command ends.
 here=$(cd "$(dirname "$0")" && pwd)
-python3 "$here/teesvc.py" > "${TEESVC_LOG:-/tmp/teesvc.log}" 2>&1 &
+# The stand-in keeps the courses' clock, as the test device does (see pom.xml).
+TZ=America/Denver python3 "$here/teesvc.py" > "${TEESVC_LOG:-/tmp/teesvc.log}" 2>&1 &
 svc=$!
 trap 'kill $svc 2>/dev/null' EXIT
 for _ in $(seq 50); do

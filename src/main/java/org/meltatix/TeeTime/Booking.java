@@ -106,6 +106,7 @@ public class Booking extends SherlockActivity {
 			TextView title = (TextView) findViewById(R.id.reservation);
 	    	TextView Ftimertxt = (TextView) findViewById(R.id.timertext);
 	    	TextView Ftimer = (TextView) findViewById(R.id.timer);
+	    	timer = Ftimer;
 	    	TextView Fuser = (TextView) findViewById(R.id.username);
 	    	TextView tName = (TextView) findViewById(R.id.bookname);
 	    	TextView tDate =(TextView) findViewById(R.id.bookdate);
@@ -132,8 +133,7 @@ public class Booking extends SherlockActivity {
 
 			// The held tee time is released after 30 seconds unless finalized
 			finalizeTimer = new CountDownTimer(30000, 1000){
-				// Writes to timer, which is only assigned in QueueAsync once the hold request has
-				// returned a response.
+				// Writes to timer, the countdown view found above, whether or not the hold succeeds.
 				public void onTick(long millisUntilFinished){
 					// Integer division truncates, so 29,400 ms remaining shows as 29.
 					timeElapsed = millisUntilFinished / 1000;
@@ -151,9 +151,10 @@ public class Booking extends SherlockActivity {
 
 			try {
 
-				// get() makes onCreate wait for the hold request to finish before the Finalize
-				// listener is attached. Any exception from the task is shown as a toast.
-				new QueueAsync().execute("foo", "bar", "bar").get();
+				// The hold request runs in the background behind its progress dialog, and its answer
+				// fills in the time, location and player views. An exception starting it is shown
+				// as a toast.
+				new QueueAsync().execute("foo", "bar", "bar");
 			} catch (Exception ex){
 				Toast.makeText(this, "Error Async" + ex.toString(), Toast.LENGTH_LONG).show();;
 			}
@@ -413,9 +414,9 @@ public class Booking extends SherlockActivity {
 						response.append(inputLine);
 					}
 					
+					in.close();
+					in.close();
 					JSONObject responseJSON = new JSONObject(response.toString());
-					in.close();
-					in.close();
 					// getString throws JSONException if msg or sSchedID is missing. That exception
 					// becomes the "Error:" message and the user is sent back to Search.
 					String message = responseJSON.getString("msg");

@@ -96,7 +96,8 @@ public class Confirmation extends SherlockActivity {
         // The session must hold a "name" entry; if it is missing, contains() below throws a
         // NullPointerException.
         HashMap<String, String> user = session.getUserDetails();
-        String username = user.get("name"),subUser;
+        // Final, as is teeSchedID below, so the click listener can read it.
+        final String username = user.get("name"),subUser;
         // Only the text after the last comma is shown, so "a,b,c" displays as "c", and a name
         // ending in a comma displays as empty.
         if (username.contains(",")) {  
@@ -242,8 +243,8 @@ public class Confirmation extends SherlockActivity {
 	       			 response.append(inputLine);
 	       		 }
 	       		 // Convert into JSON Object
-       	          JSONObject responseJson = new JSONObject(response.toString());
        	          in.close(); 
+       	          JSONObject responseJson = new JSONObject(response.toString());
        	          
        	          // A reply without sMsg throws JSONException and lands in the catch below.
        	          String retRes = responseJson.getString("sMsg");

@@ -188,8 +188,8 @@ public class LoginLTMem extends SherlockActivity {
 						        while ((inputLine = in.readLine()) != null) {
 						            response.append(inputLine);
 						        }
-						        JSONObject responseJSON = new JSONObject(response.toString()); //parse response into JSON object
 						        in.close();
+						        JSONObject responseJSON = new JSONObject(response.toString()); //parse response into JSON object
 						        // A missing field or wrong type throws JSONException, which is
 						        // reported as a server error rather than an invalid login.
 						        try{ //If JSON data is found correctly, parse the following fields from the response

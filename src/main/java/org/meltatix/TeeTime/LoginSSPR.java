@@ -317,8 +317,8 @@ public class LoginSSPR extends SherlockActivity {
                     while ((inputLine = in.readLine()) != null) {
                         response.append(inputLine);
                     }
-                    JSONObject responseJSON = new JSONObject(response.toString());
                     in.close();
+                    JSONObject responseJSON = new JSONObject(response.toString());
                     // getInt and getString throw if a key is missing or has the wrong type, and
                     // the inner catch turns that into the toast text, so the session is never
                     // created from a partial reply.

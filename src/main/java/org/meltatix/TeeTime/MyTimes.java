@@ -162,10 +162,10 @@ public class MyTimes extends SherlockActivity
         
     	//Execute to retrieve user tee times from web service
         try{
-    	// get() waits for the task to finish, so entryList and timesList are filled before the
-    	// empty check and the adapter below. Only the first argument is read by the task. An
-    	// interrupted or failed wait is shown as a toast.
-    	new GetUserTimes().execute(sIndNum, "foo", "bar").get();
+    	// The task fills entryList and timesList in the background, and its onPostExecute then
+    	// shows them. Only the first argument is read by the task. An exception starting it is
+    	// shown as a toast.
+    	new GetUserTimes().execute(sIndNum, "foo", "bar");
         }
         catch (Exception ex){
         	Toast.makeText(MyTimes.this, "Error on async task" + ex.toString(), Toast.LENGTH_LONG).show();
@@ -182,27 +182,6 @@ public class MyTimes extends SherlockActivity
 		TextView myTimesText = (TextView)findViewById(R.id.MyTimesText);
 		myTimesText.setTypeface(myNewFontBoldItalic);
 		
-    	// For the ID "99" deletion isn't offered: the list is hidden and course phone numbers are
-    	// shown instead.
-    	if (sIndNum.equals("99")){
-    		myTimesText.setText(Html.fromHtml("Deleting reservations for anonymous individuals is not available at this time.  If you need to cancel please contact the appropriate course.<br><br>" +
-    				"Maple Fairways: 555-0101<br>Riverside Links: 555-0102<br>Hilltop Greens: 555-0103<br>Cedar Meadows: 555-0104"));
-    		lv1.setVisibility(View.INVISIBLE);
-    	} 
-    	else{
-    		// Empty only if the fetch returned no times or failed before adding any.
-    		if (entryList.isEmpty()){
-    			myTimesText.setText("Currently, you have no pending reservations.");
-    			lv1.setVisibility(View.INVISIBLE);
-    		}
-    		else {
-    			myTimesText.setText("Your reservations are listed below. Select Time below to delete.");
-    		}
-    	}
-    	
-		//Create array adapter the contents will be the contents of the Times list
-	     aAdpt = new SearchAdapter(timesList, MyTimes.this);
-	     lv1.setAdapter(aAdpt);
 	     lv1.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	     {
 	    	
@@ -488,8 +467,8 @@ public class MyTimes extends SherlockActivity
 			      }
 			      // Lines are joined without line breaks before parsing; a reply without "msg"
 			      // throws and is reported by the catch below.
-			      JSONObject responseJSON = new JSONObject(response.toString());
 			      in.close();
+			      JSONObject responseJSON = new JSONObject(response.toString());
 			      String msg = responseJSON.getString("msg");
 
 			      // Any other msg value gets a generic retry message.
@@ -534,6 +513,7 @@ public class MyTimes extends SherlockActivity
 		 */
 		private ProgressDialog progDialog;
 		String error = "";
+		String indNum;
 
 		@Override
 		protected void onPreExecute(){
@@ -547,7 +527,7 @@ public class MyTimes extends SherlockActivity
 
 		@Override
 		protected String doInBackground(String... params){
-			String indNum = params[0];
+			indNum = params[0];
 			try {
 				HttpsURLConnection client = (HttpsURLConnection) new URL(URL).openConnection();
 				client.setRequestMethod("POST");
@@ -580,8 +560,8 @@ public class MyTimes extends SherlockActivity
 					while((inputLine = in.readLine()) != null){
 						response.append(inputLine);
 					}
-					JSONObject responseJSON = new JSONObject(response.toString());
 					in.close();
+					JSONObject responseJSON = new JSONObject(response.toString());
 
 					// A missing or null "myTime" leaves both lists empty and still counts as
 					// success.
@@ -638,6 +618,30 @@ public class MyTimes extends SherlockActivity
 				// Shows the exception text from doInBackground.
 				Toast.makeText(MyTimes.this, success.toString(), Toast.LENGTH_LONG).show();
 			} 
+			// The list and its message are shown once the fetch has ended.
+			ListView lv1 = (ListView) findViewById(R.id.ListView01);
+			TextView myTimesText = (TextView)findViewById(R.id.MyTimesText);
+			// For the ID "99" deletion isn't offered: the list is hidden and course phone numbers are
+			// shown instead.
+			if (indNum.equals("99")){
+				myTimesText.setText(Html.fromHtml("Deleting reservations for anonymous individuals is not available at this time.  If you need to cancel please contact the appropriate course.<br><br>" +
+						"Maple Fairways: 555-0101<br>Riverside Links: 555-0102<br>Hilltop Greens: 555-0103<br>Cedar Meadows: 555-0104"));
+				lv1.setVisibility(View.INVISIBLE);
+			} 
+			else{
+				// Empty only if the fetch returned no times or failed before adding any.
+				if (entryList.isEmpty()){
+					myTimesText.setText("Currently, you have no pending reservations.");
+					lv1.setVisibility(View.INVISIBLE);
+				}
+				else {
+					myTimesText.setText("Your reservations are listed below. Select Time below to delete.");
+				}
+			}
+
+			//Create array adapter the contents will be the contents of the Times list
+			aAdpt = new SearchAdapter(timesList, MyTimes.this);
+			lv1.setAdapter(aAdpt);
 			if(progDialog != null)
 			{
 				progDialog.dismiss();

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -48,7 +49,8 @@ public class Search extends SherlockActivity implements View.OnClickListener {
 	 */
 	DateTime curDate = new DateTime();
 	DateTimeFormatter formatHour = DateTimeFormat.forPattern("HH:mm");
-	String curHour = formatHour.print(curDate);
+	// The hour is read in the courses' zone, America/Denver, as the daylight-time flags are.
+	String curHour = formatHour.withZone(DateTimeZone.forID("America/Denver")).print(curDate);
 	DateTime maxDate = new DateTime();
 	String noonHour = "12:00";
 	String eightHour = "8:00";
@@ -180,9 +182,9 @@ public class Search extends SherlockActivity implements View.OnClickListener {
 				maxDate = curDate.plusDays(8);
 				
 			}else if(resID.equals("18") && memID.equals("0")){
-	            // Only the daylight-time flag comes from America/Denver. dHour is still the
-	            // device's local time when the screen opened. The cutoff is 19:00 while daylight
-	            // time is in effect and 16:00 otherwise.
+	            // The daylight-time flag and dHour, the hour the screen opened, are both for
+	            // America/Denver. The cutoff is 19:00 while daylight time is in effect and 16:00
+	            // otherwise.
 	            TimeZone tz = TimeZone.getTimeZone("America/Denver");
 	            boolean inDs = tz.inDaylightTime(new Date());
 	            if(inDs){
@@ -243,7 +245,7 @@ public class Search extends SherlockActivity implements View.OnClickListener {
 						// limit. setMaxDate is called only once, after init, in onCreate.
 						maxDate = curDate.plusDays(8);
 						
-	                          if(nDate.isBefore(testDate)){
+	                          if(nDate.isBefore(testDate.withTimeAtStartOfDay())){
 	                          	Toast.makeText(Search.this, "Cannot make a reservation before today.",
 	                      				Toast.LENGTH_LONG).show();
 	                          }

@@ -198,9 +198,8 @@ public class SearchResults extends SherlockListActivity {
 		}
 		
 		try{
-			// get() waits for the search to finish, so timesList is filled before the adapter is
-			// built below.
-			new ResultsAsync().execute("what","idk","Weird").get();
+			// The search runs in the background, and its onPostExecute then lists timesList.
+			new ResultsAsync().execute("what","idk","Weird");
 		}
 		catch (Exception ex) {
 			Toast.makeText(SearchResults.this, "Error Async" + ex.toString(), Toast.LENGTH_LONG).show();
@@ -212,9 +211,6 @@ public class SearchResults extends SherlockListActivity {
 		DateTime scrollDate = new DateTime(sdate);
 		String formatDate = sdf.print(scrollDate);
 		datesTxt.setText(formatDate);
-		
-		aAdpt = new SearchAdapter(timesList, this);
-		setListAdapter(aAdpt);
 		
 		RightButton.setOnClickListener(new View.OnClickListener() {
 		@Override
@@ -507,9 +503,9 @@ public class SearchResults extends SherlockListActivity {
 			DateTime curDate = new DateTime();
 			DateTime selDate = new DateTime(sdate);
 			
-			// Formatting to HH:mm and parsing back puts every hour below on the same base day, so
-			// the isAfter calls compare times of day only.
-			String curHour = formatHour.print(curDate);
+			// Formatting the Denver hour to HH:mm and parsing back puts every hour below on the
+			// same base day, so the isAfter calls compare times of day only.
+			String curHour = formatHour.withZone(timeZone).print(curDate);
 					
 			String noonHour = "12:00";
 			String eightHour = "8:00";
@@ -574,7 +570,7 @@ public class SearchResults extends SherlockListActivity {
 				else if(resID.equals("18") && memID.equals("0")){
 					
 					// The cutoff is 19:00 in daylight time and 16:00 otherwise, judged for
-					// America/Denver. dHour, however, comes from the device's default zone.
+					// America/Denver, the zone dHour is read in.
 					TimeZone tz = TimeZone.getTimeZone("America/Denver");
 					Date today = new Date();
 					boolean isDs = tz.inDaylightTime(today);
@@ -875,10 +871,11 @@ public class SearchResults extends SherlockListActivity {
 						response.append(inputLine);
 					}
 					
-					JSONObject responseJSON = new JSONObject(response.toString());
 					in.close();
+					JSONObject responseJSON = new JSONObject(response.toString());
 					
 					teeTime = responseJSON.getJSONArray(TEE_TOP);
+					error = "Sorry No Tee Times matched your search criteria. ";
 	
 					for (int i = 0; i < teeTime.length(); i++) {
 						String id, teetime, template, sTots, teeMemo, templateID;
@@ -923,8 +920,7 @@ public class SearchResults extends SherlockListActivity {
 						}
 						
 						timesList.add(new Custom(id, timeFormatRar, template, sTots, templateID, teetime, teeMemo));
-						// Set only inside the loop. An empty array leaves error as the empty
-						// string, and onPostExecute then shows an empty toast.
+						// Set only inside the loop, so an empty array keeps the no-match message.
 						error = "success";
 					}
 							
@@ -948,6 +944,9 @@ public class SearchResults extends SherlockListActivity {
 			if (error != "success") {
 				Toast.makeText(SearchResults.this, success.toString(), Toast.LENGTH_LONG).show();
 			}
+			
+			aAdpt = new SearchAdapter(timesList, SearchResults.this);
+			setListAdapter(aAdpt);
 			
 			if (progDialog != null) {
 				progDialog.dismiss();

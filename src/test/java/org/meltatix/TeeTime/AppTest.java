@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opens screens as the app does and waits for what their AsyncTasks start or show. */
@@ -54,6 +58,21 @@ public abstract class AppTest {
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds back every task's request, as a slow network would, until the latch opens or 5 s pass. */
+	static CountDownLatch slowNetwork() {
+		CountDownLatch net = new CountDownLatch(1);
+		ShadowPausedAsyncTask.overrideExecutor(request -> new Thread(() -> {
+			try { net.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			request.run();
+		}).start());
+		return net;
+	}
+
+	/** Whether the latest dialog, a task's progress dialog, is showing. */
+	static boolean loading() {
+		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** The next activity started by any screen, once it has been started. */

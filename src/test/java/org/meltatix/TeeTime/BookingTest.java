@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -28,9 +29,16 @@ public class BookingTest extends AppTest {
 		return ((Custom) results(criteria("1", course, 1, day(ahead))).getListAdapter().getItem(row)).getTots();
 	}
 
+	/** Opens Booking and waits for the hold to fill in the time. */
+	static Activity held(Intent booking) {
+		Activity a = open(Booking.class, booking);
+		await(() -> ((TextView) a.findViewById(R.id.userdate)).length() > 0);
+		return a;
+	}
+
 	/** Opens Booking, which holds the time, and presses Finalize. */
 	static Intent reserve(Intent booking) {
-		Activity a = open(Booking.class, booking);
+		Activity a = held(booking);
 		a.findViewById(R.id.FinalizeBtn).performClick();
 		return next();
 	}
@@ -56,7 +64,11 @@ public class BookingTest extends AppTest {
 	public void bookingHoldsTheTimeAndFinalizeReservesIt() {
 		session().createLoginSession("Bob", "bob@example.com", "1002", "20", "0");
 		Intent booking = pick("3", "Lone Tree Golf", 3, 0);
+		CountDownLatch net = slowNetwork();
 		Activity a = open(Booking.class, booking);
+		assertTrue("the hold waits behind its progress dialog", loading());
+		net.countDown();
+		await(() -> ((TextView) a.findViewById(R.id.userdate)).length() > 0);
 		assertEquals(booking.getStringExtra("teetime"), ((TextView) a.findViewById(R.id.userdate)).getText().toString());
 		assertEquals("Openings: 1", openings("Lone Tree Golf", 3, 0));
 		a.findViewById(R.id.FinalizeBtn).performClick();
@@ -88,12 +100,21 @@ public class BookingTest extends AppTest {
 	@Test
 	public void theHoldRunsOutAfterThirtySeconds() {
 		session().createLoginSession("Bob", "bob@example.com", "1002", "20", "0");
-		Activity a = open(Booking.class, pick("1", "South Suburban Golf", 3, 0));
+		Activity a = held(pick("1", "South Suburban Golf", 3, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(((TextView) a.findViewById(R.id.timer)).getText().toString().matches("Time Remaining: (19|20)"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals("30 seconds is up, tee time has been released.", toast());
 		next(Search.class);
+	}
+
+	@Test
+	public void aFailedHoldIsShownAndTheCountdownStillRuns() {
+		session().createLoginSession("Bob", "bob@example.com", "1002", "20", "0");
+		Activity a = open(Booking.class, new Intent().putExtra("teeID", "999").putExtra("players", "1"));
+		assertTrue(toast().startsWith("Failed to hold time"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(((TextView) a.findViewById(R.id.timer)).getText().toString().startsWith("Time Remaining: 2"));
 	}
 
 	@Test

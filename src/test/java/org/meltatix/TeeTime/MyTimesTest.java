@@ -8,14 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyTimesTest extends AppTest {
+	/** Opens My Tee Times and waits for the fetch to show the list. */
+	static MyTimes times(Intent intent) {
+		MyTimes a = open(MyTimes.class, intent);
+		await(() -> ((ListView) a.findViewById(R.id.ListView01)).getAdapter() != null);
+		return a;
+	}
+
 	static String message(MyTimes a) {
 		return ((TextView) a.findViewById(R.id.MyTimesText)).getText().toString();
 	}
@@ -24,7 +34,11 @@ public class MyTimesTest extends AppTest {
 	public void listsTheUsersTimesAndYesDeletesOne() {
 		session().createLoginSession("Dan", "dan@example.com", "2002", "20", "5502");
 		String schedID = reserve(pick("2", "South Suburban Golf", 5, 0)).getStringExtra("schedID");
+		CountDownLatch net = slowNetwork();
 		MyTimes a = open(MyTimes.class);
+		assertTrue("the fetch waits behind its progress dialog", loading());
+		net.countDown();
+		await(() -> ((ListView) a.findViewById(R.id.ListView01)).getAdapter() != null);
 		assertEquals("Your reservations are listed below. Select Time below to delete.", message(a));
 		ListView list = (ListView) a.findViewById(R.id.ListView01);
 		assertEquals(1, list.getCount());
@@ -35,11 +49,11 @@ public class MyTimesTest extends AppTest {
 		shadowOf(list).performItemClick(0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(1, open(MyTimes.class).entryList.size());
+		assertEquals(1, times(new Intent()).entryList.size());
 		shadowOf(list).performItemClick(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Tee time has been deleted", toast());
-		MyTimes reloaded = open(MyTimes.class, next(MyTimes.class));
+		MyTimes reloaded = times(next(MyTimes.class));
 		assertEquals("Currently, you have no pending reservations.", message(reloaded));
 		assertEquals(View.INVISIBLE, reloaded.findViewById(R.id.ListView01).getVisibility());
 	}
@@ -47,7 +61,7 @@ public class MyTimesTest extends AppTest {
 	@Test
 	public void aGuestSeesTheCoursePhoneNumbers() {
 		session().createLoginSession("Guest,Gus", "gus@example.com", "99", "19", "0");
-		MyTimes a = open(MyTimes.class);
+		MyTimes a = times(new Intent());
 		assertTrue(message(a).startsWith("Deleting reservations for anonymous individuals is not available"));
 		assertTrue(message(a).contains("555-0101"));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ListView01).getVisibility());

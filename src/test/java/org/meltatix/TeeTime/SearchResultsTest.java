@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -24,13 +26,20 @@ public class SearchResultsTest extends AppTest {
 		return new Intent().putExtra("players", players).putExtra("course", course).putExtra("time", time).putExtra("date", date);
 	}
 
+	/** Opens the results and waits for the search to list them. */
 	static SearchResults results(Intent criteria) {
-		return open(SearchResults.class, criteria);
+		SearchResults a = open(SearchResults.class, criteria);
+		await(() -> a.getListAdapter() != null);
+		return a;
 	}
 
 	@Test
 	public void listsTheTimesOfTheAskedDateCourseWindowAndPlayers() {
-		SearchResults a = results(criteria("2", "Lone Tree Golf", 1, day(2)));
+		CountDownLatch net = slowNetwork();
+		SearchResults a = open(SearchResults.class, criteria("2", "Lone Tree Golf", 1, day(2)));
+		assertTrue("the search waits behind its progress dialog", loading());
+		net.countDown();
+		await(() -> a.getListAdapter() != null);
 		ListAdapter rows = a.getListAdapter();
 		assertEquals(23, rows.getCount()); // 6:00 am to 8:56 am every 8 minutes
 		Custom first = (Custom) rows.getItem(0);
