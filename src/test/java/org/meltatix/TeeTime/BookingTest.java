@@ -29,16 +29,15 @@ public class BookingTest extends AppTest {
 		return ((Custom) results(criteria("1", course, 1, day(ahead))).getListAdapter().getItem(row)).getTots();
 	}
 
-	/** Opens Booking and waits for the hold to fill in the time. */
-	static Activity held(Intent booking) {
-		Activity a = open(Booking.class, booking);
+	/** Waits for an opened Booking's hold to fill in the time. */
+	static Activity held(Activity a) {
 		await(() -> ((TextView) a.findViewById(R.id.userdate)).length() > 0);
 		return a;
 	}
 
 	/** Opens Booking, which holds the time, and presses Finalize. */
 	static Intent reserve(Intent booking) {
-		Activity a = held(booking);
+		Activity a = held(open(Booking.class, booking));
 		a.findViewById(R.id.FinalizeBtn).performClick();
 		return next();
 	}
@@ -68,7 +67,7 @@ public class BookingTest extends AppTest {
 		Activity a = open(Booking.class, booking);
 		assertTrue("the hold waits behind its progress dialog", loading());
 		net.countDown();
-		await(() -> ((TextView) a.findViewById(R.id.userdate)).length() > 0);
+		held(a);
 		assertEquals(booking.getStringExtra("teetime"), ((TextView) a.findViewById(R.id.userdate)).getText().toString());
 		assertEquals("Openings: 1", openings("Lone Tree Golf", 3, 0));
 		a.findViewById(R.id.FinalizeBtn).performClick();
@@ -100,7 +99,7 @@ public class BookingTest extends AppTest {
 	@Test
 	public void theHoldRunsOutAfterThirtySeconds() {
 		session().createLoginSession("Bob", "bob@example.com", "1002", "20", "0");
-		Activity a = held(pick("1", "South Suburban Golf", 3, 0));
+		Activity a = held(open(Booking.class, pick("1", "South Suburban Golf", 3, 0)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(((TextView) a.findViewById(R.id.timer)).getText().toString().matches("Time Remaining: (19|20)"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyTimesTest extends AppTest {
-	/** Opens My Tee Times and waits for the fetch to show the list. */
-	static MyTimes times(Intent intent) {
-		MyTimes a = open(MyTimes.class, intent);
+	/** Waits for an opened My Tee Times' fetch to show the list. */
+	static MyTimes times(MyTimes a) {
 		await(() -> ((ListView) a.findViewById(R.id.ListView01)).getAdapter() != null);
 		return a;
 	}
@@ -38,7 +36,7 @@ public class MyTimesTest extends AppTest {
 		MyTimes a = open(MyTimes.class);
 		assertTrue("the fetch waits behind its progress dialog", loading());
 		net.countDown();
-		await(() -> ((ListView) a.findViewById(R.id.ListView01)).getAdapter() != null);
+		times(a);
 		assertEquals("Your reservations are listed below. Select Time below to delete.", message(a));
 		ListView list = (ListView) a.findViewById(R.id.ListView01);
 		assertEquals(1, list.getCount());
@@ -49,11 +47,11 @@ public class MyTimesTest extends AppTest {
 		shadowOf(list).performItemClick(0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(1, times(new Intent()).entryList.size());
+		assertEquals(1, times(open(MyTimes.class)).entryList.size());
 		shadowOf(list).performItemClick(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("Tee time has been deleted", toast());
-		MyTimes reloaded = times(next(MyTimes.class));
+		MyTimes reloaded = times(open(MyTimes.class, next(MyTimes.class)));
 		assertEquals("Currently, you have no pending reservations.", message(reloaded));
 		assertEquals(View.INVISIBLE, reloaded.findViewById(R.id.ListView01).getVisibility());
 	}
@@ -61,7 +59,7 @@ public class MyTimesTest extends AppTest {
 	@Test
 	public void aGuestSeesTheCoursePhoneNumbers() {
 		session().createLoginSession("Guest,Gus", "gus@example.com", "99", "19", "0");
-		MyTimes a = times(new Intent());
+		MyTimes a = times(open(MyTimes.class));
 		assertTrue(message(a).startsWith("Deleting reservations for anonymous individuals is not available"));
 		assertTrue(message(a).contains("555-0101"));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.ListView01).getVisibility());

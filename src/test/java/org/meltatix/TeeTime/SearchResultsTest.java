@@ -28,7 +28,10 @@ public class SearchResultsTest extends AppTest {
 
 	/** Opens the results and waits for the search to list them. */
 	static SearchResults results(Intent criteria) {
-		SearchResults a = open(SearchResults.class, criteria);
+		return listed(open(SearchResults.class, criteria));
+	}
+
+	static SearchResults listed(SearchResults a) {
 		await(() -> a.getListAdapter() != null);
 		return a;
 	}
@@ -39,7 +42,7 @@ public class SearchResultsTest extends AppTest {
 		SearchResults a = open(SearchResults.class, criteria("2", "Lone Tree Golf", 1, day(2)));
 		assertTrue("the search waits behind its progress dialog", loading());
 		net.countDown();
-		await(() -> a.getListAdapter() != null);
+		listed(a);
 		ListAdapter rows = a.getListAdapter();
 		assertEquals(23, rows.getCount()); // 6:00 am to 8:56 am every 8 minutes
 		Custom first = (Custom) rows.getItem(0);
