@@ -520,8 +520,8 @@ public class Booking extends SherlockActivity {
 					String ampm = "";
 
 					switch (dateAmPm){
-					case 0: ampm = "am"; break;
-					case 1: ampm = "pm"; break;
+					case Calendar.AM: ampm = "am"; break;
+					case Calendar.PM: ampm = "pm"; break;
 					}
 
 					Integer delYear = delTime.get(Calendar.YEAR);
@@ -534,8 +534,8 @@ public class Booking extends SherlockActivity {
 					String delampm = "";
 
 					switch (delAmPm){
-					case 0: delampm = "am"; break;
-					case 1: delampm = "pm"; break;
+					case Calendar.AM: delampm = "am"; break;
+					case Calendar.PM: delampm = "pm"; break;
 					}
 
 					StringBuilder sb = new StringBuilder();

@@ -171,7 +171,7 @@ public class Search extends SherlockActivity implements View.OnClickListener {
 		SearchButton.setOnClickListener(this);
 		DatePicker teeDateSet = (DatePicker) findViewById(R.id.datePicker1);
 		
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		        // setCalendarViewShown and setMaxDate exist only from API 11, hence the version
 		        // check.
 		        teeDateSet.setCalendarViewShown(false);

@@ -21,7 +21,7 @@ public class SessionManagement {
     Context _context;
  
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
  
     // Sharedpref file name
     private static final String PREF_NAME = "ssprLogin";
@@ -47,7 +47,6 @@ public class SessionManagement {
     // Constructor
     public SessionManagement(Context context){
         this._context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }
