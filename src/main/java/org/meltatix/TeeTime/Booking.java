@@ -129,7 +129,7 @@ public class Booking extends SherlockActivity {
 	    	title.setTypeface(RobotoBlack);
 	    	Ftimertxt.setTypeface(Roboto);
 	    	Ftimer.setTypeface(RobotoBlack);
-			FinalizeButton = (View) findViewById(R.id.FinalizeBtn);
+			FinalizeButton = findViewById(R.id.FinalizeBtn);
 
 			// The held tee time is released after 30 seconds unless finalized
 			finalizeTimer = new CountDownTimer(30000, 1000){
@@ -156,7 +156,7 @@ public class Booking extends SherlockActivity {
 				// as a toast.
 				new QueueAsync().execute("foo", "bar", "bar");
 			} catch (Exception ex){
-				Toast.makeText(this, "Error Async" + ex.toString(), Toast.LENGTH_LONG).show();;
+				Toast.makeText(this, "Error Async" + ex.toString(), Toast.LENGTH_LONG).show();
 			}
 
 			FinalizeButton.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,6 @@ public class Booking extends SherlockActivity {
 					}
 					
 					in.close();
-					in.close();
 					JSONObject responseJSON = new JSONObject(response.toString());
 					// getString throws JSONException if msg or sSchedID is missing. That exception
 					// becomes the "Error:" message and the user is sent back to Search.
@@ -564,8 +563,6 @@ public class Booking extends SherlockActivity {
 					
 
 					String teeID = getIntent().getStringExtra("teeID");
-					getIntent().getStringExtra("teetime");
-					getIntent().getStringExtra("teeloc");
 					String teeTots = getIntent().getStringExtra("players");
 					// Request body shape: {"holdTime":{teeID, tots, date_entered, delete_by}},
 					// with both times in the format built above.

@@ -101,8 +101,6 @@ public class Login extends SherlockActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		getIntent().getExtras();
-		
 		// Buttons are told apart by view id; an unknown id does nothing.
 		if (v.getId() == R.id.SSIDBtn) {
 			LoginSSPRAsync l = new LoginSSPRAsync();

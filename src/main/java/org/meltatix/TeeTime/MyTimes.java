@@ -150,7 +150,7 @@ public class MyTimes extends SherlockActivity
         HashMap<String, String> user = session.getUserDetails();
         
         // Display user text
-        String lname = user.get(session.KEY_NAME);
+        String lname = user.get(SessionManagement.KEY_NAME);
         String s = user.get(SessionManagement.KEY_VALUE);
         String sIndNum = user.get(SessionManagement.KEY_ID);
         

@@ -319,7 +319,6 @@ public class Search extends SherlockActivity implements View.OnClickListener {
 						if(tz.inDaylightTime(new Date())){
 							if(dHour.isAfter(sHour)){
 								maxDate = curDate.plusDays(7);
-								curDate.toString();
 							}else{
 								maxDate = curDate.plusDays(6);
 							}

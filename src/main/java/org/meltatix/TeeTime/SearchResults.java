@@ -423,13 +423,10 @@ public class SearchResults extends SherlockListActivity {
 			// Printing and reparsing drops the time of day, so fCurDate is today at midnight. If
 			// sdate is today, the day before is yesterday and is refused.
 			DateTime fCurDate = sdf.parseDateTime(sCurDate);
-			DateTime newdate = curDate.plusDays(4);
 			
 			selDate = selDate.minusDays(1);
 			
 			if(selDate.isBefore(fCurDate)) {
-				String rDate = sdf.print(curDate);
-				DateTime fDate = sdf.parseDateTime(rDate);
 				error = "Sorry you cannot view past Tee Times.";
 			}
 			else {
