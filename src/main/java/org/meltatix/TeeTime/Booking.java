@@ -46,7 +46,7 @@ public class Booking extends SherlockActivity {
 	TextView Floc;
 	TextView Ftots;
 	CountDownTimer finalizeTimer;
-	private long timeElapsed;
+	private long timeRemaining;
 
 	public boolean onCreateOptionsMenu(Menu menu) {
         getSupportMenuInflater().inflate(R.menu.main, menu);
@@ -136,8 +136,8 @@ public class Booking extends SherlockActivity {
 				// Writes to timer, the countdown view found above, whether or not the hold succeeds.
 				public void onTick(long millisUntilFinished){
 					// Integer division truncates, so 29,400 ms remaining shows as 29.
-					timeElapsed = millisUntilFinished / 1000;
-					timer.setText("Time Remaining: " + String.valueOf(timeElapsed));
+					timeRemaining = millisUntilFinished / 1000;
+					timer.setText("Time Remaining: " + String.valueOf(timeRemaining));
 				}
 				
 				// No request is sent here. The hold posted by QueueAsync carries its own delete_by

@@ -495,7 +495,7 @@ public class SearchResults extends SherlockListActivity {
 
 			DateTimeZone timeZone = DateTimeZone.forID("America/Denver");
 			
-			DateTimeFormatter whatinthehell = DateTimeFormat.forPattern("yyyy-MM-dd");
+			DateTimeFormatter sdf = DateTimeFormat.forPattern("yyyy-MM-dd");
 			DateTimeFormatter formatHour = DateTimeFormat.forPattern("HH:mm");
 			DateTime curDate = new DateTime();
 			DateTime selDate = new DateTime(sdate);
@@ -661,18 +661,18 @@ public class SearchResults extends SherlockListActivity {
 			
 			if (selDate.isAfter(maxDate)){
 				// beyond the booking window: stay on the current date
-				dt = whatinthehell.parseDateTime(sdate);
+				dt = sdf.parseDateTime(sdate);
 			}
 			else {
 				
 			// Set only when the move is accepted. This is what suppresses the toast in
 			// onPostExecute.
 			advMsg = "success";
-			String comeondate = whatinthehell.print(selDate);
-			dt = whatinthehell.parseDateTime(comeondate);
+			String returnDate = sdf.print(selDate);
+			dt = sdf.parseDateTime(returnDate);
 			}	
 			
-			String hDate = whatinthehell.print(dt);
+			String hDate = sdf.print(dt);
 			
 			Intent j = getIntent();
 			j.putExtra("players", splayers);
@@ -891,12 +891,12 @@ public class SearchResults extends SherlockListActivity {
 						sTots = "Openings: " + Integer.toString(totTots);
 						
 						// Parse the full tee date and keep only the time of day for display.
-						DateTimeFormatter seriously = DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa");
-						DateTime responseTime = seriously.parseDateTime(teetime);
+						DateTimeFormatter teeDateFormat = DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa");
+						DateTime responseTime = teeDateFormat.parseDateTime(teetime);
 						
 						LocalTime timeOnly = new LocalTime(responseTime);
 
-						String timeFormatRar = timeOnly.toString("h:mm aa");
+						String displayTime = timeOnly.toString("h:mm aa");
 						
 						// Shortens sheet names to the course names used for selection. Names not
 						// listed pass through unchanged.
@@ -916,7 +916,7 @@ public class SearchResults extends SherlockListActivity {
 							template = "Family Sports Golf"; 
 						}
 						
-						timesList.add(new Custom(id, timeFormatRar, template, sTots, templateID, teetime, teeMemo));
+						timesList.add(new Custom(id, displayTime, template, sTots, templateID, teetime, teeMemo));
 						// Set only inside the loop, so an empty array keeps the no-match message.
 						error = "success";
 					}

@@ -72,8 +72,8 @@ public class TeeTime extends SherlockActivity implements View.OnClickListener {
     	//set fonts
     	Typeface roboto = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
     	Typeface boldRoboto = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-BoldCondensed.ttf");
-    	Typeface bbrb = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Bold.ttf");
-    	Typeface robBtlCod = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-BoldItalic.ttf");
+    	Typeface robotoBold = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Bold.ttf");
+    	Typeface robotoBoldItalic = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-BoldItalic.ttf");
     	ActionBar actionBar = getSupportActionBar();
     actionBar.setHomeButtonEnabled(true);
     
@@ -87,8 +87,8 @@ public class TeeTime extends SherlockActivity implements View.OnClickListener {
     TextView oMsg = (TextView) findViewById(R.id.oldMsg);
     msg1.setText(Html.fromHtml("Welcome!"));
     msg2.setText("By using the Action Bar above you can:");
-    msg1.setTypeface(robBtlCod);
-    msg2.setTypeface(robBtlCod);
+    msg1.setTypeface(robotoBoldItalic);
+    msg2.setTypeface(robotoBoldItalic);
     sch.setTypeface(roboto);
     lg.setTypeface(roboto);
     lgo.setTypeface(roboto);
