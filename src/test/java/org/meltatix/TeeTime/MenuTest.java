@@ -27,8 +27,7 @@ public class MenuTest extends AppTest {
 		all.add(open(Search.class));
 		all.add(open(SearchResults.class, criteria("1", "All", 1, day(1))));
 		if (session().isLoggedIn()) {
-			Intent time = new Intent().putExtra("teeID", "42").putExtra("teetime", "12/18/2026 06:00:00 AM")
-					.putExtra("teeloc", "Lone Tree Golf").putExtra("players", "1");
+			Intent time = LoginTest.heldTime();
 			all.add(open(Booking.class, time));
 			all.add(open(Confirmation.class, time.putExtra("schedID", "1")));
 			all.add(open(MyTimes.class));
